@@ -1,0 +1,46 @@
+package com.hp.app.apiList.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.web.servlet.MockMvc;
+
+@SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:apps")
+@AutoConfigureMockMvc
+class LogOutControllerTest {
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Test
+    void logOutCallsTheIssuersLogoutOr401() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String iss = "http://127.0.0.1:" + server.getAddress().getPort() + "/realms/test";
+            mvc.perform(get("/logOut").header("Cookie",
+                    AppControllerTest.cookie("{\"id_token\":{\"iss\":\"" + iss + "\"}}"))).andExpect(status().isOk());
+            assertEquals(List.of("/realms/test/openid-connect/logout"), seen);
+            mvc.perform(get("/logOut").header("Cookie", "other=1")).andExpect(status().isUnauthorized());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
