@@ -23,6 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.CrossOrigin;
+import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -125,7 +126,7 @@ public class AppController {
 
                 }
 
-                    @GetMapping("/deleteSingleAppByID/{id}")
+                    @DeleteMapping("/deleteSingleAppByID/{id}")
 
                     public ResponseEntity<Object> deleteAppListById ( @PathVariable(name = "id") long id,
                     @RequestHeader(value = "Cookie", required = false) String cookie){

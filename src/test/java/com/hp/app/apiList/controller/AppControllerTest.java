@@ -3,6 +3,7 @@ package com.hp.app.apiList.controller;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -96,9 +97,12 @@ class AppControllerTest {
     void deleteSingleAppRemovesAppOrSaysItIsMissing() throws Exception {
         long id = add("admins");
         mvc.perform(get("/api/deleteSingleAppByID/" + id).header("Cookie", COOKIE))
+                .andExpect(status().isMethodNotAllowed());
+        assertTrue(repo.findById(id).isPresent());
+        mvc.perform(delete("/api/deleteSingleAppByID/" + id).header("Cookie", COOKIE))
                 .andExpect(content().string("Deleted Successfully."));
         assertTrue(repo.findById(id).isEmpty());
-        mvc.perform(get("/api/deleteSingleAppByID/" + id).header("Cookie", COOKIE))
+        mvc.perform(delete("/api/deleteSingleAppByID/" + id).header("Cookie", COOKIE))
                 .andExpect(content().string("ID : " + id + " does not exist in the DB."));
     }
 
