@@ -52,10 +52,13 @@ public class AppController {
 
     public ResponseEntity<List<AppList>> getAppLists(@RequestHeader(value = "Cookie", required=false) String cookie) {
 
+        if (cookie == null || cookie.split("\\|").length < 3) {
+            throw new UnAuthorizedAccessException();
+        }
         String jwt = cookie.split("\\|")[2];
         Base64 base64Url = new Base64(true);
         String header = new String(base64Url.decode(jwt));
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
         try {
             json = new JSONObject(header);
 
