@@ -27,7 +27,7 @@ public class LogOutController {
                 throw new UnAuthorizedAccessException();
             }
             RestTemplate restTemplate = new RestTemplate();
-            String forObject = restTemplate.getForObject(uri, String.class);
+            restTemplate.getForObject(uri, String.class);
         } else {
             throw new UnAuthorizedAccessException();
         }

@@ -25,7 +25,6 @@ public class AppService {
     }
 
     public List<AppList> findByUserGroups(String groupStr) {
-        StringBuffer str = new StringBuffer();
         List<AppList> completeList = this.repo.findAll();
         List<AppList> emptyArralList = new ArrayList<>();
 

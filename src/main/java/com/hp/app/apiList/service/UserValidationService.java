@@ -14,8 +14,7 @@ public class UserValidationService {
     private static Logger LOGGER = LogManager.getLogger(UserValidationService.class);
     public boolean userValidate(String cookies) {
         try{
-            Boolean status = cookies.contains("session");
-            return status;
+            return cookies.contains("session");
         } catch (Exception e) {
             throw new UnAuthorizedAccessException();
         }
@@ -25,7 +24,7 @@ public class UserValidationService {
     public String logoutService(String cookies) {
         try {
             Base64 base64Url = new Base64(true);
-            String header = new String(base64Url.decode(cookies.toString().split("\\|")[2]));
+            String header = new String(base64Url.decode(cookies.split("\\|")[2]));
             JSONObject json = new JSONObject();
             try {
                 json = new JSONObject(header);
@@ -48,7 +47,7 @@ public class UserValidationService {
     public User userService(String cookies) {
         try {
             Base64 base64Url = new Base64(true);
-            String header = new String(base64Url.decode(cookies.toString().split("\\|")[2]));
+            String header = new String(base64Url.decode(cookies.split("\\|")[2]));
             JSONObject json = new JSONObject();
             User user = new User();
             try {
