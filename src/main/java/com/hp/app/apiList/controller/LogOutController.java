@@ -19,7 +19,7 @@ public class LogOutController {
     private String issuer;
 
     @GetMapping("/logOut")
-    public void getAppLists(@RequestHeader (value = "Cookie") String cookies) {
+    public void logOut(@RequestHeader (value = "Cookie") String cookies) {
         boolean status = validationService.userValidate(cookies);
         if (status == true) {
             String uri = validationService.logoutService(cookies);

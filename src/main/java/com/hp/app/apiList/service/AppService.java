@@ -26,10 +26,10 @@ public class AppService {
 
     public List<AppList> findByUserGroups(String groupStr) {
         List<AppList> completeList = this.repo.findAll();
-        List<AppList> emptyArralList = new ArrayList<>();
+        List<AppList> emptyAppList = new ArrayList<>();
 
         if (groupStr.isEmpty()) {
-            return emptyArralList;
+            return emptyAppList;
         }
 
         String[] groups = groupStr.split(",");
